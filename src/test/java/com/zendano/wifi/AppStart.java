@@ -15,7 +15,7 @@ public class AppStart {
     public void run() {
         Device.online();
         Device.launch();
-        WebView web = SafwatApp.get().runtime().webView();
+        WebView web = Device.web();
         System.out.println(shadowOf(web).getLastLoadDataWithBaseURL() != null
                 ? "screen: the retry page" : "screen: " + web.getUrl());
     }

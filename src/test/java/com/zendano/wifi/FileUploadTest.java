@@ -37,7 +37,7 @@ public class FileUploadTest {
     };
 
     private boolean choose() {
-        WebView web = SafwatApp.get().runtime().webView();
+        WebView web = Device.web();
         return shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, params);
     }
 

@@ -26,7 +26,7 @@ public class NotificationTapTest {
 
     private String shownUrl() {
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(SafwatApp.get().runtime().webView()).getLastLoadedUrl();
+        return shadowOf(Device.web()).getLastLoadedUrl();
     }
 
     @Test

@@ -20,7 +20,7 @@ public class StartTest {
         Device.online();
         MainActivity activity = Device.launch().get();
 
-        WebView web = SafwatApp.get().runtime().webView();
+        WebView web = Device.web();
         ViewGroup shell = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertSame(web, shell.getChildAt(0));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, web.getLayoutParams().width);
@@ -37,7 +37,7 @@ public class StartTest {
     public void withoutInternetTheRetryPageIsShown() {
         Device.launch();
 
-        WebView web = SafwatApp.get().runtime().webView();
+        WebView web = Device.web();
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("لا يوجد اتصال بالإنترنت"));
     }
 }
