@@ -2,6 +2,8 @@ package com.zendano.wifi;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.CookieManager;
 
 import java.io.BufferedReader;
@@ -18,6 +20,7 @@ import org.json.JSONObject;
 final class PushWatch {
     private volatile boolean running;
     private final Context app;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Thread> workers = new ArrayList<>();
 
     PushWatch(Context context) { app = context.getApplicationContext(); }
@@ -81,7 +84,7 @@ final class PushWatch {
 
         SafwatApp app = SafwatApp.get();
         if (app != null && app.runtime() != null) {
-            app.runtime().wakeJs();
+            main.post(app.runtime()::wakeJs); // WebView calls belong on the main thread
         }
     }
 

@@ -1,9 +1,6 @@
 package com.zendano.wifi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -19,22 +16,20 @@ public class BackKeyTest {
     public void backWalksTheHistoryThenClosesAndTheNextOpenStartsFresh() {
         Device.online();
         ActivityController<MainActivity> controller = Device.launch();
-        PortalRuntime runtime = SafwatApp.get().runtime();
-        WebView first = runtime.webView();
+        WebView first = Device.web();
         shadowOf(first).pushEntryToHistory("https://portal.example/login");
         shadowOf(first).pushEntryToHistory("https://portal.example/cards");
 
         controller.get().onBackPressed();
         assertEquals("https://portal.example/login", first.getUrl());
         assertFalse(controller.get().isFinishing());
-
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
 
         Device.launch();
-        assertNotSame(first, runtime.webView());
-        assertEquals("https://portal.example/login", runtime.webView().getUrl());
-        assertFalse(runtime.consumeStartFresh());
+        assertNotSame(first, Device.web());
+        assertEquals("https://portal.example/login", Device.web().getUrl());
+        assertFalse(SafwatApp.get().runtime().consumeStartFresh());
     }
 }

@@ -1,9 +1,6 @@
 package com.zendano.wifi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,15 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 public class LinksTest {
     @Test
     public void eachSchemeAndHostGoesWhereItsRuleSays() {
-        Device.online();
         Device.launch();
         WebView web = Device.web();
         WebViewClient client = shadowOf(web).getWebViewClient();
-
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://portal.example/cards"));
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://shop.portal.example/"));
-        assertFalse(client.shouldOverrideUrlLoading(web, "about:blank"));
-        assertFalse(client.shouldOverrideUrlLoading(web, "data:text/html,hi"));
+        for (String inApp : new String[]{"https://portal.example/cards", "https://shop.portal.example/", "about:blank", "data:text/html,hi"}) {
+            assertFalse(client.shouldOverrideUrlLoading(web, inApp));
+        }
         assertNull(Device.started());
 
         for (String outside : new String[]{"https://other.example/page", "tel:+201000000000", "mailto:help@portal.example"}) {

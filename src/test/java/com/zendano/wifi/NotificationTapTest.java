@@ -3,7 +3,6 @@ package com.zendano.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,31 +16,25 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTapTest {
-    private Intent tap(String url) {
+    private static Intent tap(String url) {
         SafwatNotify.showMessage(RuntimeEnvironment.getApplication(), "رسالة", "نص", url);
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        Notification posted = shadowOf(nm).getAllNotifications().get(0);
-        return shadowOf(posted.contentIntent).getSavedIntent();
+        return shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
     }
 
-    private String shownUrl() {
+    private static String shownUrl() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(Device.web()).getLastLoadedUrl();
     }
 
     @Test
-    public void aTapOpensTheAppAtTheEventUrl() {
+    public void aTapOpensTheAppAtThePortalUrlAndIgnoresAnOutsideOne() {
         Device.online();
-        Robolectric.buildActivity(MainActivity.class, tap("https://portal.example/calls/7")).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                tap("https://portal.example/calls/7")).setup();
         assertEquals("https://portal.example/calls/7", shownUrl());
-    }
-
-    @Test
-    public void aTapWhileRunningOpensThePortalUrlAndIgnoresAnOutsideOne() {
-        Device.online();
-        ActivityController<MainActivity> controller = Device.launch();
         controller.newIntent(new Intent().putExtra(SafwatNotify.EXTRA_URL, "https://evil.example/x"));
-        assertEquals("https://portal.example/login", shownUrl());
+        assertEquals("https://portal.example/calls/7", shownUrl());
         controller.newIntent(new Intent().putExtra(SafwatNotify.EXTRA_URL, "https://wifi.portal.example/inbox"));
         assertEquals("https://wifi.portal.example/inbox", shownUrl());
     }

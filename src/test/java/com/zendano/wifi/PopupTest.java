@@ -1,7 +1,6 @@
 package com.zendano.wifi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -15,24 +14,22 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
-    private static WebView popup() {
+    /** Opens a pop-up as the page would and follows its first navigation to url. */
+    private static void popupGoesTo(String url) {
         WebView web = Device.web();
         WebView.WebViewTransport transport = web.new WebViewTransport();
         Message msg = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
         assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, msg));
-        return transport.getWebView();
+        WebView popup = transport.getWebView();
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, url));
     }
 
     @Test
     public void aPopupsNavigationGoesToTheMainWebViewOrOutside() {
-        Device.online();
         Device.launch();
-        WebView popup = popup();
-        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://portal.example/receipt");
+        popupGoesTo("https://portal.example/receipt");
         assertEquals("https://portal.example/receipt", shadowOf(Device.web()).getLastLoadedUrl());
-
-        popup = popup();
-        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://pay.other.example/");
+        popupGoesTo("https://pay.other.example/");
         assertEquals("https://pay.other.example/", Device.started().getDataString());
         assertEquals("https://portal.example/receipt", shadowOf(Device.web()).getLastLoadedUrl());
     }

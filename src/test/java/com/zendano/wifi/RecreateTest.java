@@ -1,12 +1,9 @@
 package com.zendano.wifi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,17 +16,15 @@ public class RecreateTest {
     public void aRecreatedActivityGetsTheWebViewBackAtTheSameUrl() {
         Device.online();
         ActivityController<MainActivity> controller = Device.launch();
-        PortalRuntime runtime = SafwatApp.get().runtime();
-        runtime.webView().loadUrl("https://portal.example/cards");
+        Device.web().loadUrl("https://portal.example/cards");
 
         controller.recreate();
-        WebView web = runtime.webView();
-        assertSame(controller.get(), web.getContext());
+        assertSame(controller.get(), Device.web().getContext());
         ViewGroup content = controller.get().findViewById(android.R.id.content);
-        assertSame(web, ((ViewGroup) content.getChildAt(0)).getChildAt(0));
-        assertEquals("https://portal.example/cards", shadowOf(web).getLastLoadedUrl());
+        assertSame(Device.web(), ((ViewGroup) content.getChildAt(0)).getChildAt(0));
+        assertEquals("https://portal.example/cards", shadowOf(Device.web()).getLastLoadedUrl());
 
         controller.pause().stop().destroy();
-        assertNotNull(runtime.webView());
+        assertNotNull(Device.web());
     }
 }

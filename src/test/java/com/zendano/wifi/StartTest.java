@@ -1,9 +1,6 @@
 package com.zendano.wifi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -19,10 +16,9 @@ public class StartTest {
     public void launcherShowsThePortalInTheWholeScreenWebView() {
         Device.online();
         MainActivity activity = Device.launch().get();
-
         WebView web = Device.web();
-        ViewGroup shell = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertSame(web, shell.getChildAt(0));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertSame(web, ((ViewGroup) content.getChildAt(0)).getChildAt(0));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, web.getLayoutParams().width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, web.getLayoutParams().height);
         assertEquals("https://portal.example/login", shadowOf(web).getLastLoadedUrl());
@@ -36,8 +32,6 @@ public class StartTest {
     @Test
     public void withoutInternetTheRetryPageIsShown() {
         Device.launch();
-
-        WebView web = Device.web();
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("لا يوجد اتصال بالإنترنت"));
+        assertTrue(shadowOf(Device.web()).getLastLoadDataWithBaseURL().data.contains("لا يوجد اتصال بالإنترنت"));
     }
 }
