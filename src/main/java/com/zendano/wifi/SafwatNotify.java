@@ -22,27 +22,25 @@ final class SafwatNotify {
     }
 
     static void showMessage(Context context, String title, String body, String url) {
-        NotificationManager nm = context.getSystemService(NotificationManager.class);
-        nm.createNotificationChannel(new NotificationChannel(MESSAGES, "الرسائل", NotificationManager.IMPORTANCE_DEFAULT));
-        post(context, nm, MESSAGES, title, body, url);
+        post(context, new NotificationChannel(MESSAGES, "الرسائل", NotificationManager.IMPORTANCE_DEFAULT), title, body, url);
     }
 
     static void showCall(Context context, String title, String body, String url) {
-        NotificationManager nm = context.getSystemService(NotificationManager.class);
         NotificationChannel channel = new NotificationChannel(CALLS, "المكالمات", NotificationManager.IMPORTANCE_HIGH);
         channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.voice_ring),
                 new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build());
-        nm.createNotificationChannel(channel);
-        post(context, nm, CALLS, title, body, url);
+        post(context, channel, title, body, url);
     }
 
-    private static void post(Context context, NotificationManager nm, String channel, String title, String body, String url) {
+    private static void post(Context context, NotificationChannel channel, String title, String body, String url) {
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        nm.createNotificationChannel(channel);
         int id = ids.getAndIncrement();
         Intent open = new Intent(context, MainActivity.class).putExtra(EXTRA_URL, url)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent tap = PendingIntent.getActivity(context, id, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        nm.notify(id, new Notification.Builder(context, channel)
+        nm.notify(id, new Notification.Builder(context, channel.getId())
                 .setSmallIcon(R.drawable.ic_stat_safwat)
                 .setContentTitle(title)
                 .setContentText(body)
