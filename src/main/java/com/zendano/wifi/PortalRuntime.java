@@ -189,7 +189,10 @@ public class PortalRuntime {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                main.post(() -> request.grant(request.getResources()));
+                main.post(() -> {
+                    if (isPortal(request.getOrigin())) request.grant(request.getResources());
+                    else request.deny();
+                });
             }
 
             @Override
