@@ -42,6 +42,8 @@ public class PortalRuntime {
     // عدد المحاولات الأقصى قبل إظهار صفحة العطل.
     private static final int MAX_LOAD_TRIES = 6;
     private int failTries = 0;
+    // the main-frame address that failed last; the WebView then reports it finished, which is no real load
+    private String failedUrl;
 
     private boolean homeOnFinish = false;
     private boolean startFresh = false;
@@ -122,11 +124,12 @@ public class PortalRuntime {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (url != null && !url.contains(RETRY_MARK) && (url.startsWith("https://") || url.startsWith("http://"))) {
+                if (url != null && !url.equals(failedUrl) && !url.contains(RETRY_MARK) && (url.startsWith("https://") || url.startsWith("http://"))) {
                     // a real page loaded → reset the failure counter
                     failTries = 0;
                     main.removeCallbacks(retryPortal);
                 }
+                failedUrl = null;
                 if (homeOnFinish) {
                     homeOnFinish = false;
                     try {
@@ -143,6 +146,7 @@ public class PortalRuntime {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError err) {
                 if (request != null && !request.isForMainFrame()) return;
+                if (request != null) failedUrl = String.valueOf(request.getUrl());
                 String desc = err == null || err.getDescription() == null ? "" : err.getDescription().toString();
                 handleLoadFail(desc);
             }

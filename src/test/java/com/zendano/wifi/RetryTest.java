@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -22,14 +23,16 @@ import org.robolectric.android.controller.ActivityController;
 public class RetryTest {
     private static final String PORTAL = "https://portal.example/login";
 
+    /** A load of the portal fails, and the WebView then reports it finished, as it does. */
     private static void fail(boolean mainFrame, String text) {
         WebView web = Device.web();
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(RetryTest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(PORTAL) : mainFrame);
         shadowOf(web).getWebViewClient().onReceivedError(web, request, new WebResourceError() {
             @Override public int getErrorCode() { return -2; }
             @Override public CharSequence getDescription() { return text; }
         });
+        shadowOf(web).getWebViewClient().onPageFinished(web, PORTAL);
     }
 
     /** Lets the main looper run for ms, then tells whether the portal was loaded in that time. */
