@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -21,7 +22,7 @@ final class PushWatch {
     private volatile boolean running;
     private final Context app;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final List<Thread> workers = new ArrayList<>();
+    private final List<Thread> workers = Collections.synchronizedList(new ArrayList<>());
 
     PushWatch(Context context) { app = context.getApplicationContext(); }
 
@@ -46,7 +47,7 @@ final class PushWatch {
         SharedPreferences prefs = app.getSharedPreferences("safwat", Context.MODE_PRIVATE);
         String key = "push_after_" + endpoint.hashCode();
         long after = prefs.getLong(key, 0);
-        while (running) {
+        while (running && workers.contains(Thread.currentThread())) { // a worker that stop() let go ends, even once started again
             try {
                 CookieManager cm = CookieManager.getInstance();
                 try { cm.flush(); } catch (Exception ignored) {}
@@ -54,6 +55,7 @@ final class PushWatch {
                 if (cookie == null || cookie.isEmpty()) { sleepQuiet(4000); continue; }
 
                 JSONObject json = get(endpoint + (endpoint.contains("?") ? "&" : "?") + "after=" + after, cookie);
+                if (!workers.contains(Thread.currentThread())) break;
                 if (json == null || !json.optBoolean("ok", false)) { sleepQuiet(2500); continue; }
 
                 JSONArray events = json.optJSONArray("events");

@@ -9,8 +9,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -59,6 +61,16 @@ public class PushTest {
             assertEquals(1, prefs.getLong(wifiCursor, 0));
             assertFalse(prefs.contains("push_after_" + "https://print.portal.example/push-wait".hashCode()));
             assertTrue(log.contains(refused));
+
+            // stopped and started again while its polls wait: the old workers end, so an event shows once
+            Field push = SafwatApp.class.getDeclaredField("push");
+            push.setAccessible(true);
+            ((PushWatch) push.get(SafwatApp.get())).stop();
+            ((PushWatch) push.get(SafwatApp.get())).start();
+            Files.writeString(events, "portal.example\tmessage\tرسالة\tثانية\t/\n", StandardOpenOption.APPEND);
+            for (int i = 0; i < 100 && prefs.getLong(portalCursor, 0) < 2; i++) Thread.sleep(100);
+            Thread.sleep(1000);
+            assertEquals(3, shadowOf(nm).getAllNotifications().size());
         } finally {
             portal.destroy();
         }
