@@ -1,6 +1,7 @@
 package com.zendano.wifi;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -8,12 +9,14 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.PermissionRequest;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -162,7 +165,13 @@ public class PortalRuntime {
                 openExternal(destination);
                 return;
             }
-            if (webView != null) webView.loadUrl(destinationUrl);
+            // hand it to the system's downloads with the session; loading it here would only start this download again
+            DownloadManager.Request request = new DownloadManager.Request(destination)
+                    .addRequestHeader("Cookie", CookieManager.getInstance().getCookie(destinationUrl))
+                    .addRequestHeader("User-Agent", userAgent)
+                    .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                    .setDestinationInExternalFilesDir(app, Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(destinationUrl, contentDisposition, mimetype));
+            ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
         });
 
         webView.setWebChromeClient(new WebChromeClient() {
