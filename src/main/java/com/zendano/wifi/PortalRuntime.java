@@ -185,6 +185,7 @@ public class PortalRuntime {
                         if (request != null && request.getUrl() != null && !handleUrl(view, request.getUrl())) {
                             view.loadUrl(request.getUrl().toString());
                         }
+                        main.post(popupWebView::destroy); // the pop-up is never shown: its first navigation is all it is for
                         return true;
                     }
 
@@ -192,6 +193,7 @@ public class PortalRuntime {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView popupWebView, String url) {
                         if (url != null && !url.isEmpty() && !handleUrl(view, Uri.parse(url))) view.loadUrl(url);
+                        main.post(popupWebView::destroy);
                         return true;
                     }
                 });
