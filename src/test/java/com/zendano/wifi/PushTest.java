@@ -65,8 +65,9 @@ public class PushTest {
             // stopped and started again while its polls wait: the old workers end, so an event shows once
             Field push = SafwatApp.class.getDeclaredField("push");
             push.setAccessible(true);
-            ((PushWatch) push.get(SafwatApp.get())).stop();
-            ((PushWatch) push.get(SafwatApp.get())).start();
+            PushWatch watch = (PushWatch) push.get(SafwatApp.get());
+            watch.stop();
+            watch.start();
             Files.writeString(events, "portal.example\tmessage\tرسالة\tثانية\t/\n", StandardOpenOption.APPEND);
             for (int i = 0; i < 100 && prefs.getLong(portalCursor, 0) < 2; i++) Thread.sleep(100);
             Thread.sleep(1000);
