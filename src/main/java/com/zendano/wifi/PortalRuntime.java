@@ -155,22 +155,22 @@ public class PortalRuntime {
             }
         });
 
-        webView.setDownloadListener((destinationUrl, userAgent, contentDisposition, mimetype, contentLength) -> {
-            if (destinationUrl == null || destinationUrl.isEmpty() || destinationUrl.contains(".apk")) return;
+        webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
+            if (url == null || url.isEmpty() || url.contains(".apk")) return;
             if (mimetype != null && mimetype.contains("package-archive")) return;
-            Uri destination = Uri.parse(destinationUrl);
-            String scheme = destination.getScheme();
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
             if (scheme == null || (!scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https"))) return;
-            if (!isPortal(destination)) {
-                openExternal(destination);
+            if (!isPortal(uri)) {
+                openExternal(uri);
                 return;
             }
             // hand it to the system's downloads with the session; loading it here would only start this download again
-            DownloadManager.Request request = new DownloadManager.Request(destination)
-                    .addRequestHeader("Cookie", CookieManager.getInstance().getCookie(destinationUrl))
+            DownloadManager.Request request = new DownloadManager.Request(uri)
+                    .addRequestHeader("Cookie", CookieManager.getInstance().getCookie(url))
                     .addRequestHeader("User-Agent", userAgent)
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                    .setDestinationInExternalFilesDir(app, Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(destinationUrl, contentDisposition, mimetype));
+                    .setDestinationInExternalFilesDir(app, Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
             ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
         });
 
