@@ -84,9 +84,9 @@ final class PushWatch {
         if ("call".equals(type)) SafwatNotify.showCall(app, title, body, url);
         else SafwatNotify.showMessage(app, title, body, url);
 
-        SafwatApp app = SafwatApp.get();
-        if (app != null && app.runtime() != null) {
-            main.post(app.runtime()::wakeJs); // WebView calls belong on the main thread
+        SafwatApp application = SafwatApp.get();
+        if (application != null && application.runtime() != null) {
+            main.post(application.runtime()::wakeJs); // WebView calls belong on the main thread
         }
     }
 
